@@ -1,5 +1,6 @@
 package kr.drarivan.twitterQuote
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -100,7 +101,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun openUrlInBrowser(url: String) {
         var cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com") + "/quotes"
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(cleanedUrl)))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(cleanedUrl)))
+        } catch (e: ActivityNotFoundException) {
+            return
+        }
         // Closing the activity after the hand-off leaves nothing of this app behind on the back
         // stack.
         finish()
@@ -111,10 +116,14 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         // Pinning the package makes startActivity throw ActivityNotFoundException when that
-        // browser is not installed, since nothing else may handle the intent.
+        // browser is not installed, since nothing else may handle the intent; the screen then stays.
         intent.setPackage("com.android.chrome")
         intent.data = Uri.parse(cleanedUrl)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            return
+        }
         finish()
     }
 

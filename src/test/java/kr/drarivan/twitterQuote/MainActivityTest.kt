@@ -64,6 +64,15 @@ class MainActivityTest {
         }
     }
 
+    @Test fun shareOfTextThatNoAppOpensKeepsTheScreen() {
+        for (which in listOf(BUTTON_NEGATIVE, BUTTON_POSITIVE)) {
+            val activity = launch(share("hello"))
+            shadowOf(activity.application).checkActivities(true)
+            press(activity, which)
+            assertFalse(activity.isFinishing)
+        }
+    }
+
     @Test fun shareWhileRunningOpensQuoteDialog() {
         buildActivity(MainActivity::class.java).setup().newIntent(share("x"))
         assertTrue(getLatestDialog().isShowing)
