@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openUrlInBrowser(url: String) {
-        var cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com") + "/quotes"
+        val cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com") + "/quotes"
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(cleanedUrl)))
         } catch (e: ActivityNotFoundException) {
@@ -112,7 +112,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openUrlChrome(url: String) {
-        var cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com") + "/quotes"
+        val cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com") + "/quotes"
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         // Pinning the package makes startActivity throw ActivityNotFoundException when that
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun openQuoteSearch(url: String) {
-        var cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com")
+        val cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com")
         // The cleaned link goes into the query unencoded, so any "&" or "#" left in it would split
         // the search term.
         val url = "https://twitter.com/search?q=$cleanedUrl"
