@@ -131,8 +131,8 @@ class MainActivity : AppCompatActivity() {
         val cleanedUrl = url.substringBefore("?").replace("https://x.com", "https://twitter.com")
         // The cleaned link goes into the query unencoded, so any "&" or "#" left in it would split
         // the search term.
-        val url = "https://twitter.com/search?q=$cleanedUrl"
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        val searchUrl = "https://twitter.com/search?q=$cleanedUrl"
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(searchUrl)))
         finish()
     }
 }
